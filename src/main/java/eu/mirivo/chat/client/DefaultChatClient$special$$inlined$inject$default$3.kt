@@ -9,7 +9,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves a [MqttClient] from the component's own scope, or from the root scope otherwise.
  */
-class MqttClientProvider (
+internal class MqttClientProvider (
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: (() -> ParametersHolder)?,

@@ -13,10 +13,10 @@ class QuickReplyStatusFlow(
     private val upstream: Flow<Pair<List<Chat>, ClientStatus>>,
 ) : Flow<Pair<List<Chat>, ClientStatus>> {
     override suspend fun collect(collector: FlowCollector<Pair<List<Chat>, ClientStatus>>) {
-        // Every upstream pair passes through QuickReplyStatusFilter before reaching the collector,
-        // which decides what is forwarded.
+        // Every upstream pair passes through ConnectedStatusFilterCollector before reaching the
+        // collector, which decides what is forwarded.
         upstream.collect(
-            QuickReplyStatusFilter(collector),
+            ConnectedStatusFilterCollector(collector),
         )
     }
 }

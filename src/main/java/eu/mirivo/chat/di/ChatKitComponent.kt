@@ -9,6 +9,5 @@ import org.koin.core.component.KoinComponent
  * Routes every component to the chat kit's own Koin instance instead of the global one.
  */
 interface ChatKitComponent : KoinComponent {
-    override val koin: Koin
-        get() = ChatCore.koin
+    override fun getKoin(): Koin = ChatCore.koin
 }

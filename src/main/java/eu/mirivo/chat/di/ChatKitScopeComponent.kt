@@ -10,6 +10,5 @@ import org.koin.core.component.KoinScopeComponent
  * container.
  */
 interface ChatKitScopeComponent : KoinScopeComponent {
-    override val koin: Koin
-        get() = ChatCore.koin
+    override fun getKoin(): Koin = ChatCore.koin
 }

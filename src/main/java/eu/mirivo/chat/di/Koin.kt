@@ -47,7 +47,7 @@ private val coreModule = module {
         val disposer = ChatClientDisposer(
             pendingRawMessageStorage = get<PendingRawMessageStorage>(),
             activeChatIdStorage = get<ActiveChatIdStorage>(),
-            scope = SupervisorJob() + dispatcher,
+            context = SupervisorJob() + dispatcher,
         )
 
         DefaultChatClientManager(
@@ -91,7 +91,7 @@ fun initKoin(
         logger(KoinLogger(level = Level.NONE))
         modules(
             appModule,
-            KoinAndroid.platformModule,
+            platformModule,
             coreModule,
         )
     }
@@ -100,4 +100,4 @@ fun initKoin(
 /**
  * Resolves an instance of [T], passing [params] as its injection parameters.
  */
-internal inline fun <reified T> Scope.getWith(vararg params: Any?) = get<T>(parameters = { parametersOf(*params) })
+internal inline fun <reified T : Any> Scope.getWith(vararg params: Any?) = get<T>(parameters = { parametersOf(*params) })

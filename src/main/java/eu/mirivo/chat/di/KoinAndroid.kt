@@ -8,6 +8,6 @@ import org.koin.dsl.module
 /**
  * Platform module for Android-specific implementations.
  */
-public actual val platformModule: Module = module {
+public val platformModule: Module = module {
     // No platform-specific implementations needed currently
 }

@@ -99,7 +99,7 @@ internal class DefaultMessageParser(
         chatEvent: ServiceMessageEvent,
         chatId: String,
     ): MessageEvent.Message.Service {
-        return MessageEvent.Message.Service(message = chatEvent.toDomainModel(chatId = chatId))
+        return MessageEvent.Message.Service(serviceMessage = chatEvent.toDomainModel(chatId = chatId))
     }
 
     /**

@@ -51,15 +51,15 @@ class DefaultMqttChatMessageEncoder(private val clientContext: ClientContext) : 
 
     private fun makeOutgoingChatEvent(userTextMessage: UserTextMessage): OutgoingChatDomainEvent {
         val outgoingMessageEvent = OutgoingChatMessageEvent(
-            messageId = userTextMessage.id,
-            message = userTextMessage.text,
+            id = userTextMessage.id,
+            text = userTextMessage.text,
         )
         return makeOutgoingChatDomainEvent(userTextMessage, outgoingMessageEvent)
     }
 
     private fun makeOutgoingMessageSeenEvent(userSeenMessage: UserSeenMessage): OutgoingChatDomainEvent {
         val outgoingMessageSeenEvent = OutgoingMessageSeenEvent(
-            messageId = userSeenMessage.id,
+            id = userSeenMessage.id,
             seenMessageIds = userSeenMessage.seenMessageIds,
         )
         return makeOutgoingChatDomainEvent(userSeenMessage, outgoingMessageSeenEvent)
@@ -67,7 +67,7 @@ class DefaultMqttChatMessageEncoder(private val clientContext: ClientContext) : 
 
     private fun makeOutgoingQuickReplyEvent(quickReplyMessage: QuickReplyMessage): OutgoingChatDomainEvent {
         val outgoingQuickReplyMessageEvent = OutgoingQuickReplyMessageEvent(
-            messageId = quickReplyMessage.id,
+            id = quickReplyMessage.id,
             quickReplyId = quickReplyMessage.quickReplySuggestionId,
         )
         return makeOutgoingChatDomainEvent(quickReplyMessage, outgoingQuickReplyMessageEvent)
@@ -78,7 +78,7 @@ class DefaultMqttChatMessageEncoder(private val clientContext: ClientContext) : 
      */
     private fun makeOutgoingQuickReplyEvent(quickReplyRequestMessage: QuickReplyRequestMessage): OutgoingChatDomainEvent {
         val outgoingQuickReplyRequestEvent = OutgoingQuickReplyRequestEvent(
-            messageId = quickReplyRequestMessage.id,
+            id = quickReplyRequestMessage.id,
         )
         return makeOutgoingChatDomainEvent(quickReplyRequestMessage, outgoingQuickReplyRequestEvent)
     }
@@ -88,7 +88,7 @@ class DefaultMqttChatMessageEncoder(private val clientContext: ClientContext) : 
      */
     private fun <T : IdentifiableChatMessage> makeOutgoingChatDomainEvent(message: T, outgoingEvent: OutgoingEventBase): OutgoingChatDomainEvent {
         val outgoingChatEvent = OutgoingChatEvent(
-            chatId = message.chatId,
+            id = message.chatId,
             event = outgoingEvent,
         )
 

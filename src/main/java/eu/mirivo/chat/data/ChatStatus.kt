@@ -1,0 +1,6 @@
+package eu.mirivo.chat.data
+
+enum class ChatStatus {
+    ACTIVE,
+    FINISHED,
+}

@@ -1,0 +1,5 @@
+package eu.mirivo.chat.data.message
+
+data class AttributionInfo(
+    val text: String,
+)

@@ -1,0 +1,7 @@
+package eu.mirivo.chat.data.message
+
+enum class MessageImportance {
+    LOW,
+    MEDIUM,
+    HIGH,
+}

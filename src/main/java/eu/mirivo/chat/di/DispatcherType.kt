@@ -1,0 +1,8 @@
+package eu.mirivo.chat.di
+
+enum class DispatcherType {
+    MAIN,
+    DEFAULT,
+    MQTT,
+    SINGLE,
+}

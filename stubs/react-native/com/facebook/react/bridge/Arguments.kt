@@ -1,0 +1,10 @@
+// Stand-in for React Native's bridge class (React Native is the host; its bridge maps are native code), written for this project.
+package com.facebook.react.bridge
+
+object Arguments {
+  @JvmStatic
+  fun createMap(): WritableMap = SimpleWritableMap()
+
+  @JvmStatic
+  fun createArray(): WritableArray = SimpleWritableArray()
+}

@@ -1,0 +1,7 @@
+// Stand-in for React Native's bridge class (React Native is the host; its bridge maps are native code), written for this project.
+package com.facebook.react.bridge
+
+import android.content.Context
+import android.content.ContextWrapper
+
+class ReactApplicationContext(base: Context) : ContextWrapper(base)
