@@ -1,35 +1,65 @@
 package eu.mirivo.chat
 
-import eu.mirivo.chat.data.ChatStatus
 import eu.mirivo.chat.data.ClientStatus
-import eu.mirivo.chat.data.message.MessageStatus
-import eu.mirivo.chat.data.message.UserTextMessage
+import eu.mirivo.chat.logger.ClientChatLogger
+import eu.mirivo.chat.network.data.MqttMessage
+import eu.mirivo.chat.storage.ActiveChatIdStorage
+import eu.mirivo.chat.storage.PendingRawMessageStorage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CopyOnWriteArrayList
 
+/**
+ * Starting the SDK and its MQTT connection, as an app does through ChatCore.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ChatCoreTest {
 
     @Test
-    fun aChatStartedByTheOtherPartyAppearsWithItsHistory() = ChatFixture().use { chat ->
+    fun theClientConnectsAndReconnectsWhenTheBrokerComesBack() = ChatFixture().use { chat ->
         val client = ChatCore.chatClientManager.chatClient
-        eventually("CONNECTED") { client.status == ClientStatus.CONNECTED }
+        eventually("CONNECTED") { client.observeStatus().value == ClientStatus.CONNECTED }
+        chat.server.stopBroker()
+        eventually("connection lost") { client.status != ClientStatus.CONNECTED }
+        chat.server.startBroker()
+        eventually("CONNECTED again") { client.status == ClientStatus.CONNECTED }
+        chat.connectOtherParty()
         chat.startChat("c1")
-        chat.message("c1", "m1", "Hello")
-        eventually("the chat") { client.observeChatsList().value.any { it.id == "c1" } }
-        val manager = client.getChatManager("c1")
-        eventually("the message") { manager.messagesFlow.value.any { it.id == "m1" } }
-        eventually("unread") { client.allUnreadMessagesCount == 1 && manager.unreadMessagesCountFlow.value == 1 }
-        manager.sendMessage("Hi there")
-        val sent = chat.awaitOutgoing("Hi there")
-        println(sent)
-        eventually("sent") { manager.messagesFlow.value.any { it is UserTextMessage && it.text == "Hi there" && it.status == MessageStatus.SENT } }
-        eventually("server history") { chat.server.history("c1").any { "Hi there" in it.toString() } }
-        manager.markMessagesAsRead(listOf("m1"))
-        eventually("read") { client.allUnreadMessagesCount == 0 }
-        eventually("server seen") { chat.server.history("c1").first { "m1" in it.toString() }.toString().contains("SEEN") }
-        assertEquals(ChatStatus.ACTIVE, manager.chatStatusFlow.value)
+        eventually("a chat after the reconnect") { client.observeChatsList().value.any { it.id == "c1" } }
+    }
+
+    @Test
+    fun disposeDisconnectsAndClearsWhatTheClientKept() = ChatFixture().use { chat ->
+        val client = ChatCore.chatClientManager.chatClient
+        val activeChatIds = ChatCore.koin.get<ActiveChatIdStorage>()
+        val pending = ChatCore.koin.get<PendingRawMessageStorage>()
+        chat.startChat("c1")
+        eventually("the active chat kept") { activeChatIds.chatIds == setOf("c1") }
+        pending.add(MqttMessage("chat/${chat.user.id}/inbox", "{}"))
+        ChatCore.chatClientManager.dispose()
+        assertEquals(ClientStatus.DISCONNECTED, client.status)
+        eventually("storages cleared") { activeChatIds.chatIds.isEmpty() && pending.getAll().isEmpty() }
+        assertTrue(ChatCore.chatClientManager.chatClient !== client)
+    }
+
+    @Test
+    fun anAppLoggerGetsTheLinesItAllowsOnly() {
+        val lines = CopyOnWriteArrayList<String>()
+        val logger = object : ClientChatLogger {
+            override fun isLoggable(severity: ClientChatLogger.Severity) = severity >= ClientChatLogger.Severity.INFO
+
+            override fun log(severity: ClientChatLogger.Severity, message: String, tag: String, throwable: Throwable?) {
+                lines += "$severity $tag $message"
+            }
+        }
+        ChatFixture(logger).use {
+            val client = ChatCore.chatClientManager.chatClient
+            eventually("CONNECTED") { client.status == ClientStatus.CONNECTED }
+        }
+        assertTrue(lines.toString(), "INFO ChatClientManager Disposing the chat client" in lines)
+        assertTrue(lines.toString(), lines.none { it.startsWith("DEBUG") || it.startsWith("VERBOSE") })
     }
 }

@@ -39,13 +39,17 @@ class ChatFixture(logger: ClientChatLogger? = null) : AutoCloseable {
             ),
             logger,
         )
+        connectOtherParty()
+    }
+
+    fun connectOtherParty() {
         otherParty.connect()
         otherParty.subscribe("chat/${user.id}/outbox", 1) { _, message -> outgoing.add(String(message.payload)) }
     }
 
     /** Publishes a chat event of the other party to the user's incoming topic. */
     fun publish(chatId: String, type: String, fields: String, id: String = "$type-${System.nanoTime()}") {
-        val event = """{"type":"$type","id":"$id","date":${System.currentTimeMillis()},$fields}"""
+        val event = """{"type":"$type","id":"$id","date":${System.currentTimeMillis()}${if (fields.isEmpty()) "" else ",$fields"}}"""
         val payload = """{"domain":"chat","id":"e-${System.nanoTime()}","chat":{"id":"$chatId","event":$event}}"""
         otherParty.publish("chat/${user.id}/inbox", MqttMessage(payload.toByteArray()).apply { qos = 1 })
     }
@@ -68,7 +72,7 @@ class ChatFixture(logger: ClientChatLogger? = null) : AutoCloseable {
     override fun close() {
         ChatCore.chatClientManager.dispose()
         ChatCore.stop()
-        otherParty.disconnect()
+        if (otherParty.isConnected) otherParty.disconnect()
         otherParty.close()
         server.stop()
     }

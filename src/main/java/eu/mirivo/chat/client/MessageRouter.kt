@@ -31,8 +31,12 @@ class MessageRouter internal constructor(
         pendingRawMessageStorage.getAll().forEach { (key, message) -> route(key, message) }
     }
 
+    /**
+     * The parser throws on JSON that lacks the key its serializers select by; such a message is
+     * dropped like one the parser rejects.
+     */
     private suspend fun route(key: String, message: MqttMessage) {
-        when (val outcome = parser.parseMessage(message)) {
+        when (val outcome = runCatching { parser.parseMessage(message) }.getOrElse { Outcome.Failure(it) }) {
             is Outcome.Success -> boxes.send(key to outcome.value)
             is Outcome.Failure -> {
                 logger.w { "Dropped a message on ${message.topic}: ${outcome.error}" }
