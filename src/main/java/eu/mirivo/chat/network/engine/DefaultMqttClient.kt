@@ -53,9 +53,15 @@ internal class DefaultMqttClient(
             }
         }
 
+    /**
+     * Waits for the platform client to report the disconnection, then releases it.
+     */
     override suspend fun disconnect() {
         disconnecting = true
-        platformClient.disconnect()
+        withTimeoutOrNull(DISCONNECT_TIMEOUT_MS) {
+            delegate.connectionFlow.onSubscription { platformClient.disconnect() }.first()
+        }
+        platformClient.cleanup()
         delegate.cleanPublishingMessages()
     }
 
@@ -83,5 +89,6 @@ internal class DefaultMqttClient(
 
     private companion object {
         const val PUBLISH_TIMEOUT_MS = 10_000L
+        const val DISCONNECT_TIMEOUT_MS = 5_000L
     }
 }

@@ -109,7 +109,11 @@ internal class PahoMqttClient(
     override fun cleanup() {
         stopped = true
         retries.shutdownNow()
-        client.close(true)
+        try {
+            client.close(true)
+        } catch (e: PahoException) {
+            delegate.onDisconnected(MqttException(e.message, e))
+        }
     }
 
     private fun listener(
