@@ -23,6 +23,10 @@ class ChatStorageChangeDispatcher {
     private val messagesByChat = MutableStateFlow<Map<String, List<ChatMessage>>>(emptyMap())
     private val contentChanges = MutableSharedFlow<ContentChangeEvent>(extraBufferCapacity = 256)
 
+    /**
+     * Observers see chats as a whole list, which notifyAllChatsChanged() sends after each insert,
+     * update and delete; a single chat's insert or update needs nothing more.
+     */
     suspend fun notifyChatInserted(chat: Chat) = Unit
 
     suspend fun notifyChatUpdated(chat: Chat) = Unit
