@@ -54,14 +54,8 @@ class DataPointCollectorModuleTest {
   @Test
   fun buildKeysArePresentAndSdkIs35() {
     val data = collect()
-    for (key in (1..11) + 13) assertTrue("key $key", data.hasKey(key.toString()))
+    for (key in (1..11) + 13 + 16 + (21..28)) assertTrue("key $key", data.hasKey(key.toString()))
     assertEquals(35, data.getInt("13"))
-  }
-
-  @Test
-  fun displayKeysArePresent() {
-    val data = collect()
-    for (key in listOf(16) + (21..28)) assertTrue("key $key", data.hasKey(key.toString()))
   }
 
   // Battery

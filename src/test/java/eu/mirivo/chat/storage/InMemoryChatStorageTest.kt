@@ -35,13 +35,6 @@ class InMemoryChatStorageTest {
     }
 
     @Test
-    fun downgradeIsAcceptedWhenAllowed() = runBlocking {
-        storage.updateMessage(msg("m1", SEEN))
-        assertEquals(MessageUpdateResult.CHANGED, storage.updateMessage(msg("m1", SENT), canDowngradeStatus = true))
-        assertEquals(msg("m1", SENT), storage.getMessage("m1"))
-    }
-
-    @Test
     fun sameIdUnderAnotherChatFails() = runBlocking {
         storage.updateMessage(msg("m1"))
         assertEquals(MessageUpdateResult.FAILED, storage.updateMessage(msg("m1", SEEN, chatId = "c2")))

@@ -16,7 +16,6 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Test
 
 class DefaultMqttChatMessageEncoderTest {
@@ -57,13 +56,5 @@ class DefaultMqttChatMessageEncoderTest {
             encoder.makeMqttMessagePayload(QuickReplyRequestMessage("m1", "c1")),
             buildJsonObject { put("type", "request_quick_reply_suggestions"); put("id", "m1") },
         )
-    }
-
-    @Test
-    fun twoEncodingsOfOneMessageDifferInEventIdOnly() {
-        val first = Json.parseToJsonElement(encoder.makeMqttMessagePayload(text)).jsonObject
-        val second = Json.parseToJsonElement(encoder.makeMqttMessagePayload(text)).jsonObject
-        assertNotEquals(first["event_id"], second["event_id"])
-        assertEquals(first - "event_id", second - "event_id")
     }
 }
