@@ -81,7 +81,12 @@ internal class DefaultChatManager(
 
     override fun sendMessage(text: String) = launchUnlessFrozen { writer.sendMessage(text) }
 
-    override suspend fun updateChatDetails(chat: Chat) = chatStorage.updateChatDetails(chat)
+    /**
+     * A push's details carry no status or order id, so a chat already held keeps its own.
+     */
+    override suspend fun updateChatDetails(chat: Chat) = chatStorage.updateChatDetails(
+        chatStorage.getChat(chat.id)?.let { chat.copy(orderId = it.orderId, status = it.status) } ?: chat,
+    )
 
     override suspend fun updateUserMessage(message: UserMessage) {
         chatStorage.updateMessage(message)

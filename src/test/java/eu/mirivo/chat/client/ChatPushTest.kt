@@ -2,6 +2,7 @@ package eu.mirivo.chat.client
 
 import eu.mirivo.chat.ChatCore
 import eu.mirivo.chat.ChatFixture
+import eu.mirivo.chat.data.ChatStatus
 import eu.mirivo.chat.data.message.UserTextMessage
 import eu.mirivo.chat.eventually
 import kotlinx.coroutines.CoroutineStart
@@ -44,11 +45,15 @@ class ChatPushTest {
     }
 
     @Test
-    fun aPushHandedInIsShownAppliedAndDismissedOnRead() = ChatFixture().use {
+    fun aPushHandedInIsShownAppliedAndDismissedOnRead() = ChatFixture().use { chat ->
+        chat.startChat("c1")
+        chat.startChat("r2")
+        chat.message("r2", "m1", "Your table is ready")
+        eventually("the stand-in's history") { chat.server.history("r2").size == 1 }
         val push = ChatCore.pushParser.parse(payload(body))
-        val client = ChatCore.chatClientManager.chatClient
         runBlocking(Dispatchers.Default) {
             val shown = async(start = CoroutineStart.UNDISPATCHED) { ChatCore.notificationManager.showNotificationFlow.first() }
+            val client = ChatCore.chatClientManager.chatClient
             ChatCore.chatClientManager.handlePushMessage(push)
             assertEquals(push, withTimeout(10_000) { shown.await() })
 
@@ -59,6 +64,18 @@ class ChatPushTest {
             val dismissed = async(start = CoroutineStart.UNDISPATCHED) { ChatCore.notificationManager.dismissNotificationFlow.first() }
             manager.markMessagesAsRead(listOf("p1"))
             assertEquals("c1", withTimeout(10_000) { dismissed.await() })
+
+            // A push for a chat that the client holds as finished leaves its status and order as they are.
+            val finished = client.getChatManager("r2")
+            eventually("r2's history") { finished.messagesFlow.value.map { it.id } == listOf("m1") }
+            chat.publish("r2", "finish", "")
+            eventually("r2 finished") { finished.chatStatusFlow.value == ChatStatus.FINISHED }
+            ChatCore.chatClientManager.handlePushMessage(ChatCore.pushParser.parse(payload(
+                """{"chat_details":{"id":"r2","title":"Table 30","description":"Booking"},
+                "event":{"type":"service_message","id":"sv1","date":1765700007500,"text":"The chat is closed"}}""")))
+            eventually("the pushed service message") { finished.messagesFlow.value.any { it.id == "sv1" } }
+            val details = client.observeChatsList().value.single { it.id == "r2" }
+            assertEquals(ChatStatus.FINISHED to "o-r2", details.status to details.orderId)
         }
     }
 }
