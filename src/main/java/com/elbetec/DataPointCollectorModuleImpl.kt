@@ -334,11 +334,11 @@ object DataPointCollectorModuleImpl {
       if (checkReadPhoneStatePermission(reactApplicationContext)) {
         dataCollection.putString(
           DEVICE_PHONE_LINE1_NUMBER,
-          manager.line1Number ?: ""
+          try { manager.line1Number } catch (e: SecurityException) { null } ?: ""
         )
         dataCollection.putString(
           DEVICE_PHONE_DEVICE_ID,
-          manager.deviceId ?: ""
+          try { manager.deviceId } catch (e: SecurityException) { null } ?: ""
         )
         dataCollection.putString(
           DEVICE_PHONE_SOFTWARE_VERSION,
@@ -346,7 +346,7 @@ object DataPointCollectorModuleImpl {
         )
         dataCollection.putString(
           DEVICE_PHONE_SIM_SERIAL,
-          manager.simSerialNumber ?: ""
+          try { manager.simSerialNumber } catch (e: SecurityException) { null } ?: ""
         )
       }
 
@@ -466,15 +466,15 @@ object DataPointCollectorModuleImpl {
   }
 
   /**
-   * On P and later the serial needs READ_PHONE_STATE, and without it the result is null. Earlier
-   * versions read Build.SERIAL directly.
+   * On P and later the serial needs READ_PHONE_STATE, and without it the result is null, as it is
+   * when the platform refuses it (Android 10 and later). Earlier versions read Build.SERIAL directly.
    */
   private fun getBuildSerial(reactApplicationContext: ReactApplicationContext): String? {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       val hasReadPhoneStatePermission =
         checkReadPhoneStatePermission(reactApplicationContext)
       return if (hasReadPhoneStatePermission) {
-        Build.getSerial()
+        try { Build.getSerial() } catch (e: SecurityException) { null }
       } else {
         null
       }
@@ -623,6 +623,7 @@ object DataPointCollectorModuleImpl {
     val buf = StringBuilder()
     // %02X on a Byte gives two uppercase hex digits even for negative bytes, so (-1) becomes "FF".
     for (aMac in mac) buf.append(String.format("%02X:", aMac))
+    if (buf.isNotEmpty()) buf.deleteCharAt(buf.length - 1)
 
     return true to buf.toString()
   }

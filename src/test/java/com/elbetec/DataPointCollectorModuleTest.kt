@@ -8,10 +8,13 @@ import android.content.Intent
 import android.net.DhcpInfo
 import android.net.wifi.WifiManager
 import android.os.BatteryManager
+import android.os.Build
+import android.telephony.TelephonyManager
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 @RunWith(RobolectricTestRunner::class)
 class DataPointCollectorModuleTest {
@@ -31,6 +37,20 @@ class DataPointCollectorModuleTest {
     var error: Throwable? = null
     override fun resolve(value: Any?) { this.value = value }
     override fun reject(throwable: Throwable) { error = throwable }
+  }
+
+  // Android 10 and later refuse an ordinary app the build serial even with READ_PHONE_STATE.
+  @Implements(Build::class)
+  class RefusedSerialBuild {
+    companion object {
+      @JvmStatic @Implementation
+      fun getSerial(): String = throw SecurityException()
+    }
+  }
+
+  private fun withService(name: String, service: Any?) = object : ContextWrapper(app) {
+    override fun getSystemService(serviceName: String): Any? =
+      if (serviceName == name) service else super.getSystemService(serviceName)
   }
 
   private fun call(context: Context = app): Capture {
@@ -89,6 +109,24 @@ class DataPointCollectorModuleTest {
   }
 
   @Test
+  @Config(shadows = [RefusedSerialBuild::class])
+  fun refusedPhoneIdentifiersLeaveTheirKeysEmpty() {
+    shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+    // As on Android 11 and later: device id, SIM serial and line number are refused.
+    val refusing = object : TelephonyManager(app) {
+      override fun getLine1Number(): String = throw SecurityException()
+      override fun getDeviceId(): String = throw SecurityException()
+      override fun getSimSerialNumber(): String = throw SecurityException()
+    }
+    val promise = call(withService(Context.TELEPHONY_SERVICE, refusing))
+    assertNull(promise.error)
+    val data = promise.value as WritableMap
+    for (key in listOf("29", "30", "32")) assertEquals("key $key", "", data.getString(key))
+    assertTrue(data.hasKey("31") && data.hasKey("13"))
+    assertFalse(data.hasKey("12"))
+  }
+
+  @Test
   fun dhcpAddressesAreLowByteFirst() {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE)
     setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0100A8C0; gateway = 0x0101A8C0 })
@@ -101,11 +139,7 @@ class DataPointCollectorModuleTest {
 
   @Test
   fun rejectsWhenThereIsNoActivityManager() {
-    val noActivityManager = object : ContextWrapper(app) {
-      override fun getSystemService(name: String): Any? =
-        if (name == Context.ACTIVITY_SERVICE) null else super.getSystemService(name)
-    }
-    val promise = call(noActivityManager)
+    val promise = call(withService(Context.ACTIVITY_SERVICE, null))
     assertNull(promise.value)
     assertTrue(promise.error is NullPointerException)
   }
