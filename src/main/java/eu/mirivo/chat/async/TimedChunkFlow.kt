@@ -2,8 +2,9 @@ package eu.mirivo.chat.async
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.sample
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -29,18 +30,20 @@ internal class TimedChunkFlow<T>(
                 chunk.add(it)
                 chunk
             }
-            // The same list object is emitted repeatedly; sample keeps only the latest, which
-            // holds every value since the last reset.
+            // sample keeps only the latest emission, which only tells that values have arrived;
+            // the chunk itself is taken below.
             emit(result)
         }
     }.sample(periodMs)
-        .onEach {
-            // Starts a fresh list after each sampled emission, so the emitted list is no longer
-            // mutated.
+        .map {
+            // Takes the current chunk and starts a fresh list in one step, so the emitted list is
+            // no longer mutated, and a value that arrives after sample fired is delivered once.
             chunkLock.withLock {
-                chunk = mutableListOf()
+                chunk.also { chunk = mutableListOf() }
             }
         }
+        // Such a late value's own emission then finds an empty chunk, which is not passed on.
+        .filter { it.isNotEmpty() }
 
     override suspend fun collect(collector: FlowCollector<List<T>>) {
         resultFlow.collect(collector)

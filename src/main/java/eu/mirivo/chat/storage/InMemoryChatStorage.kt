@@ -78,7 +78,7 @@ public class InMemoryChatStorage(
 
             chatMessagesMap.remove(chatId)?.let { chatMessages ->
                 chatMessages.forEach { messagesMap.remove(it) }
-                notifyAllMessagesChanged(chatId)
+                changeDispatcher.notifyAllMessagesChanged(chatId, emptyList())
             }
         }
     }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,6 +49,20 @@ class ObservableTest {
             delay(300)
         }.timedChunk(200).toList()
         assertEquals(listOf(listOf(1, 2), listOf(3)), chunks)
+    }
+
+    @Test
+    fun timedChunkDeliversAValueArrivingAsThePeriodEndsOnce() = runBlocking {
+        // Holds the thread past the period's end (200) and the second value (300), so the period's
+        // end is taken first and the value arrives before the chunk is handed on.
+        launch { delay(100); Thread.sleep(400) }
+        val chunks = flow {
+            emit(1)
+            delay(300)
+            emit(2)
+            delay(500)
+        }.timedChunk(200).toList()
+        assertEquals(listOf(listOf(1, 2)), chunks)
     }
 
     @Test

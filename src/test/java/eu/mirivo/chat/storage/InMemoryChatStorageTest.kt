@@ -68,4 +68,13 @@ class InMemoryChatStorageTest {
         storage.updateChatDetails(finished)
         assertEquals(listOf(finished, other), storage.observer.chats.value)
     }
+
+    @Test
+    fun removingAChatClearsItsMessagesForObservers() = runBlocking {
+        storage.updateChatDetails(Chat("c1", "T", "D", thumbnailUrl = null, orderId = null, status = ChatStatus.ACTIVE))
+        storage.updateMessage(msg("m1"))
+        storage.removeChatDetails("c1")
+        assertEquals(null, storage.getMessage("m1"))
+        assertEquals(emptyList<Any>(), storage.observer.messagesByChat.value["c1"])
+    }
 }
