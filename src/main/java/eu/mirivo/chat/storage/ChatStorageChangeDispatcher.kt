@@ -25,15 +25,14 @@ class ChatStorageChangeDispatcher {
 
     /**
      * Observers see chats as a whole list, which notifyAllChatsChanged() sends after each insert,
-     * update and delete; a single chat's insert or update needs nothing more.
+     * update and delete; a single chat's insert, update or delete needs nothing more (the storage
+     * sends a deleted chat's cleared messages itself).
      */
     suspend fun notifyChatInserted(chat: Chat) = Unit
 
     suspend fun notifyChatUpdated(chat: Chat) = Unit
 
-    suspend fun notifyChatDeleted(chat: Chat) {
-        messagesByChat.update { it - chat.id }
-    }
+    suspend fun notifyChatDeleted(chat: Chat) = Unit
 
     suspend fun notifyAllChatsChanged(chats: List<Chat>) {
         this.chats.value = chats
