@@ -10,7 +10,7 @@ class ConnectedStatusFilterCollector<T>(
     private val collector: FlowCollector<Pair<T, ClientStatus>>,
 ) : FlowCollector<Pair<T, ClientStatus>> {
     override suspend fun emit(value: Pair<T, ClientStatus>) {
-        if (value.component2() == ClientStatus.CONNECTED) {
+        if (value.second == ClientStatus.CONNECTED) {
             collector.emit(value)
         }
     }

@@ -236,6 +236,6 @@ internal class DefaultChatClient(
     private suspend fun observeQuickReplies() {
         QuickReplyStatusFlow(combine(chatStorageChangeObserver.chats, statusFlow, ChatsStatusPairing()::invoke))
             .flatMapConcat(ChatsFlowMapper()::invoke)
-            .collect(QuickReplyFetcher<Unit>(this))
+            .collect(QuickReplyFetcher(this))
     }
 }

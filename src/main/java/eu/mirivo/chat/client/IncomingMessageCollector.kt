@@ -13,7 +13,7 @@ internal class IncomingMessageCollector(
         // Looks up the manager before dispatch; every event type needs it.
         val manager = client.getInternalChatManager(box.chatId)
 
-        // Exhaustive over the four MessageEvent kinds shown; a new kind needs a branch here.
+        // Exhaustive over the four MessageEvent kinds; a new kind needs a branch here.
         when (box.event) {
             is MessageEvent.LifeCycle -> {
                 // Lifecycle events need the manager as ChatLifeCycleManager; the cast throws if

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class InitialConnectionEventCollector(
     private val client: DefaultChatClient,
 ) : FlowCollector<ConnectionEvent> {
-    override suspend fun emit(it: ConnectionEvent) {
-        client.handleMqttConnectionChange(it)
+    override suspend fun emit(value: ConnectionEvent) {
+        client.handleMqttConnectionChange(value)
     }
 }

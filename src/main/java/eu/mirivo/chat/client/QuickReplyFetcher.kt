@@ -4,10 +4,9 @@ import eu.mirivo.chat.data.Chat
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Collector that asks each emitted chat's manager to fetch quick reply suggestions; T is unused in
- * the shown code.
+ * Collector that asks each emitted chat's manager to fetch quick reply suggestions.
  */
-internal class QuickReplyFetcher<T>(
+internal class QuickReplyFetcher(
     private val client: DefaultChatClient,
 ) : FlowCollector<Chat> {
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
  * rethrown after removal.
  */
 internal suspend fun DefaultChatClient.requestChatHistory(chatId: String) {
-    kotlin.runCatching {
+    runCatching {
         fetchChatHistory(chatId)
     }.fold(
         onSuccess = {

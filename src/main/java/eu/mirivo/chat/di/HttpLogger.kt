@@ -1,8 +1,5 @@
 package eu.mirivo.chat.di
 
-import co.touchlab.kermit.BaseLogger
-import co.touchlab.kermit.Severity
-
 import io.ktor.client.plugins.logging.Logger
 
 /**

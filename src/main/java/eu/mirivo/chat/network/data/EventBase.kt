@@ -1,6 +1,7 @@
 package eu.mirivo.chat.network.data
 
 import eu.mirivo.chat.network.data.serializer.ChatEventSerializer
+import eu.mirivo.chat.network.data.serializer.ChatMessageSerializer
 import kotlinx.serialization.Serializable
 
 @Serializable(with = ChatEventSerializer::class)
@@ -13,7 +14,7 @@ sealed class EventBase {
 /**
  * An event that is a message of the chat, with its delivery status.
  */
-@Serializable(with = eu.mirivo.chat.network.data.serializer.ChatMessageSerializer::class)
+@Serializable(with = ChatMessageSerializer::class)
 sealed class MessageEventBase : EventBase() {
     abstract val status: MessageStatusNet
 }

@@ -106,8 +106,7 @@ internal class DefaultMessageParser(
      * A seen receipt without a sender id yields null, so the whole message is rejected.
      */
     private fun buildSeenMessageEventFrom(chatEvent: SeenMessagesEvent): MessageEvent? {
-        val sender = chatEvent.sender
-        val senderId = sender?.id ?: return null
+        val senderId = chatEvent.sender?.id ?: return null
         return MessageEvent.LifeCycle.MessageSeen(
             seenMessagesIds = chatEvent.seenMessageIds,
             senderId = senderId,

@@ -93,7 +93,7 @@ class DefaultMqttChatMessageEncoder(private val clientContext: ClientContext) : 
         )
 
         // eventId is random per call. Encoding the same message twice therefore gives two payloads
-        // that differ only in eventId, while messageId stays equal.
+        // that differ only in eventId, while the message id stays equal.
         return OutgoingChatDomainEvent(
             eventId = UUID.randomUUID(),
             chat = outgoingChatEvent,
