@@ -34,7 +34,6 @@ import java.net.SocketException
 import java.net.UnknownHostException
 import java.util.Collections
 import java.util.TimeZone
-import kotlin.jvm.JvmStatic
 
 /**
  * Collects device, build, network and system values into one map for the React side. Keys are
@@ -198,9 +197,9 @@ object DataPointCollectorModuleImpl {
     dataCollection.putString(DEVICE_BOARD, Build.BOARD)
     dataCollection.putString(DEVICE_BOOTLOADER, Build.BOOTLOADER)
     dataCollection.putString(DEVICE_BRAND, Build.BRAND)
-    val deviceSupp = Arguments.createArray()
-    for (abi in Build.SUPPORTED_ABIS) deviceSupp.pushString(abi)
-    dataCollection.putArray(DEVICE_ABIS_SUPPORT, deviceSupp)
+    val supportedAbis = Arguments.createArray()
+    for (abi in Build.SUPPORTED_ABIS) supportedAbis.pushString(abi)
+    dataCollection.putArray(DEVICE_ABIS_SUPPORT, supportedAbis)
     dataCollection.putString(DEVICE_INFO, Build.DEVICE)
     dataCollection.putString(DEVICE_FINGERPRINT, Build.FINGERPRINT)
     dataCollection.putString(DEVICE_HARDWARE, Build.HARDWARE)
@@ -236,14 +235,14 @@ object DataPointCollectorModuleImpl {
   private fun collectDisplay(
     reactApplicationContext: ReactApplicationContext,
     dataCollection: WritableMap) {
-    val actWinManager =
+    val windowManager =
       reactApplicationContext.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
 
     // Font scale is written even when no WindowManager is available. The display keys below are
     // written only when one is.
     dataCollection.putDouble(DEVICE_DISPLAY_FONTSCALE, reactApplicationContext.resources.configuration.fontScale.toDouble())
 
-    actWinManager?.let { manager ->
+    windowManager?.let { manager ->
       val display = manager.defaultDisplay
 
       val displaymetrics = DisplayMetrics()
@@ -265,9 +264,9 @@ object DataPointCollectorModuleImpl {
     reactApplicationContext: ReactApplicationContext,
     dataCollection: WritableMap) {
     try {
-      val actContextManager =
+      val sensorManager =
         reactApplicationContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-      val deviceSensors = actContextManager.getSensorList(Sensor.TYPE_ALL)
+      val deviceSensors = sensorManager.getSensorList(Sensor.TYPE_ALL)
       val sensorInfo = Arguments.createMap()
       for (sensor in deviceSensors) {
         // Sensors are keyed by name, so when two sensors share a name the later one in the list
@@ -428,11 +427,11 @@ object DataPointCollectorModuleImpl {
     dataCollection.putString(DEVICE_SYSTEM_OS_ARCH, System.getProperty("os.arch"))
     dataCollection.putString(DEVICE_SYSTEM_OS_VERSION, System.getProperty("os.version"))
 
-    var env = Arguments.createArray()
+    val env = Arguments.createArray()
 
     // Only the environment values are sent, not their names, in the map's iteration order.
-    for (`val` in System.getenv().values) {
-      env.pushString(`val`)
+    for (value in System.getenv().values) {
+      env.pushString(value)
     }
 
     dataCollection.putArray(DEVICE_SYSTEM_ENV, env)
@@ -452,8 +451,7 @@ object DataPointCollectorModuleImpl {
    * null or has no such entry.
    */
   private fun getCurrentProcessName(ctx: Context): String {
-    val pid: Int
-    pid = Process.myPid()
+    val pid = Process.myPid()
     val manager = ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     val processes = manager.runningAppProcesses ?: return ""
     for (processInfo in processes) {
@@ -492,8 +490,8 @@ object DataPointCollectorModuleImpl {
     try {
       val interfaces: List<NetworkInterface> =
         Collections.list(NetworkInterface.getNetworkInterfaces())
-      for (interfaze in interfaces) {
-        val (match, addr) = parseIp(interfaze, interfaceName, isIPv4)
+      for (networkInterface in interfaces) {
+        val (match, addr) = parseIp(networkInterface, interfaceName, isIPv4)
         if (match) {
           return addr
         }
@@ -558,21 +556,17 @@ object DataPointCollectorModuleImpl {
    */
   private fun parseIPv4(address: InetAddress): String = if (address is Inet4Address) address.getHostAddress() ?: "" else ""
 
-  private fun parseIPv6(address: InetAddress): String = (address as? Inet6Address)
-    ?.
-    hostAddress
-    ?.
-    let { removePortSuffix(it) }
-    ?: ""
+  private fun parseIPv6(address: InetAddress): String =
+    (address as? Inet6Address)?.hostAddress?.let { removeScopeSuffix(it) } ?: ""
 
   /**
-   * Remove port suffix for IP address
+   * Remove the IPv6 scope suffix of an IP address
    */
-  private fun removePortSuffix(value: String): String {
+  private fun removeScopeSuffix(value: String): String {
     // Cuts everything from the first '%', which drops the IPv6 scope suffix. For example,
     // "fe80::1%wlan0" gives "fe80::1". Values without '%' come back unchanged.
-    val portPos = value.indexOf("%")
-    return if ((portPos >= 0)) value.substring(0, portPos) else value
+    val scopePos = value.indexOf("%")
+    return if (scopePos >= 0) value.substring(0, scopePos) else value
   }
 
   /**
@@ -584,8 +578,8 @@ object DataPointCollectorModuleImpl {
     try {
       val interfaces: List<NetworkInterface> =
         Collections.list(NetworkInterface.getNetworkInterfaces())
-      for (interfaze in interfaces) {
-        val (match, mac) = parseMac(interfaze, interfaceName)
+      for (networkInterface in interfaces) {
+        val (match, mac) = parseMac(networkInterface, interfaceName)
 
         if (match) {
           return mac
@@ -622,7 +616,7 @@ object DataPointCollectorModuleImpl {
 
     val buf = StringBuilder()
     // %02X on a Byte gives two uppercase hex digits even for negative bytes, so (-1) becomes "FF".
-    for (aMac in mac) buf.append(String.format("%02X:", aMac))
+    for (octet in mac) buf.append(String.format("%02X:", octet))
     if (buf.isNotEmpty()) buf.deleteCharAt(buf.length - 1)
 
     return true to buf.toString()
